@@ -1,0 +1,55 @@
+package app.actions;
+
+import android.Manifest;
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Build;
+
+import androidx.annotation.RequiresApi;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+import app.core.Callback;
+
+public class DisableBluetoothAction extends Action {
+    public DisableBluetoothAction() {
+        super("Disable Bluetooth", true);
+    }
+
+    @Override
+    public void execute(Context app) {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        if (adapter != null && adapter.isEnabled()) {
+            // From Android 12, disable() needs BLUETOOTH_CONNECT; without the grant this silently
+            // does nothing.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+                if (ContextCompat.checkSelfPermission(app, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED) {
+                    adapter.disable();
+                }
+            } else {
+                adapter.disable();
+            }
+        }
+    }
+
+    @Override
+    @RequiresApi(api = Build.VERSION_CODES.S)
+    public void performToggle(Context application, Callback<Boolean> onResult) {
+        // Below Q nothing happens here and onResult is never invoked.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            if (ContextCompat.checkSelfPermission(application, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+                // application must be an Activity or the cast throws. The state stays unchanged
+                // and false is reported, so the user toggles again after granting.
+                ActivityCompat.requestPermissions((Activity) application, new String[]{
+                        Manifest.permission.BLUETOOTH_CONNECT,
+                }, 100);
+                onResult.invoke(false);
+            } else {
+                setEnabled(!isEnabled());
+                onResult.invoke(isEnabled());
+            }
+        }
+    }
+}
