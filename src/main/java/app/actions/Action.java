@@ -20,13 +20,13 @@ public abstract class Action {
         this.name = name;
         this.toggleable = toggleable;
 
-        // The static preferences must already be set, so actions are built through createActions.
+        // The static preferences must already be set, so actions are built through getActions.
         // The key is "action_" plus the display name, so renaming an action drops its stored
         // state.
         enabled = preferences.getFlag("action_" + name, false);
     }
 
-    public static ArrayList<Action> createActions(Context context) {
+    public static ArrayList<Action> getActions(Context context) {
         // Created once and kept statically; contexts passed on later calls are ignored.
         if (preferences == null) {
             preferences = new Preferences(context);
@@ -47,10 +47,10 @@ public abstract class Action {
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
 
-        preferences.putFlag("action_" + getName(), enabled);
+        preferences.putFlag("action_" + getTitle(), enabled);
     }
 
-    public String getName() {
+    public String getTitle() {
         return name;
     }
 
@@ -58,7 +58,7 @@ public abstract class Action {
         return enabled;
     }
 
-    public boolean isToggleable() {
+    public boolean isPremium() {
         return toggleable;
     }
 
@@ -68,7 +68,7 @@ public abstract class Action {
         performToggle(application, onResult);
     }
 
-    public void retry(Context application) {
+    public void refreshState(Context application) {
         // Reuses the callback from the last toggle; it is null if toggle was never called.
         performToggle(application, callback);
     }

@@ -20,7 +20,7 @@ public class Preferences {
         prefs = context.getSharedPreferences("planetConfig", 0);
     }
 
-    public boolean isPrime() {
+    public boolean hasPrime() {
         return getFlag("prime", false);
     }
 

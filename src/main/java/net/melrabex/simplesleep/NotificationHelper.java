@@ -80,11 +80,11 @@ public class NotificationHelper {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
     }
 
-    public void show(int id, Notification notification) {
+    public void showNotification(int id, Notification notification) {
         notificationManager.notify(id, notification);
     }
 
-    public void cancel(int id) {
+    public void cancelNotification(int id) {
         notificationManager.cancel(id);
     }
 

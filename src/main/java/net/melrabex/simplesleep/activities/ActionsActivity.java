@@ -17,10 +17,10 @@ import androidx.core.content.res.ResourcesCompat;
 
 import com.google.android.material.divider.MaterialDivider;
 
-import settings.Preferences;
+import app.core.Preferences;
 
-import actions.Action;
-import actions.PermissionAction;
+import app.actions.Action;
+import app.actions.PermissionAction;
 
 import java.util.ArrayList;
 
@@ -165,7 +165,7 @@ public class ActionsActivity extends AppCompatActivity {
         if (currentAction instanceof PermissionAction) {
             PermissionAction action = (PermissionAction) currentAction;
 
-            boolean enabled = action.hasPermission(this);
+            boolean enabled = action.isDeviceAdmin(this);
             if (action.enabled != enabled) {
                 action.refreshState(this);
             }

@@ -33,7 +33,7 @@ import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 
-import settings.Preferences;
+import app.core.Preferences;
 
 import java.util.Collections;
 import java.util.List;
@@ -319,11 +319,11 @@ public class MainActivity extends AppCompatActivity {
         for (Purchase purchase : purchases) {
             if (purchase.getProducts().contains("prime")
                     && purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
-                preferences.putBoolean("prime", true);
+                preferences.putFlag("prime", true);
                 updatePrimeVisibility();
                 acknowledgeIfNeeded(purchase);
             } else {
-                preferences.putBoolean("prime", false);
+                preferences.putFlag("prime", false);
                 updatePrimeVisibility();
             }
         }

@@ -14,8 +14,8 @@ import androidx.core.app.NotificationCompat;
 
 import java.util.List;
 
-import actions.Action;
-import callback.Callback;
+import app.actions.Action;
+import app.core.Callback;
 
 import net.melrabex.simplesleep.NotificationHelper;
 import net.melrabex.simplesleep.R;
