@@ -2,8 +2,10 @@ package net.melrabex.simplesleep;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Canvas;
 import android.os.Looper;
 
 import com.android.billingclient.api.BillingClient;
@@ -15,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
 
@@ -29,12 +32,15 @@ import net.melrabex.simplesleep.service.SleepTimerService;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     protected Application app;
+    protected Activity screen;
     protected SleepTimerService service;
     private ServiceController<SleepTimerService> serviceController;
 
     @Before
     public void resetStatics() {
         app = RuntimeEnvironment.getApplication();
+        // Frames wait for the time that passes instead of moving the clock on.
+        ShadowChoreographer.setPaused(true);
         Action.preferences = null;
         SleepTimerService.instance = null;
         SleepTimerService.statusListener = null;
@@ -51,7 +57,9 @@ public abstract class AppTest {
     protected MainActivity launch() throws ClassNotFoundException {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         String name = launch.resolveActivityInfo(app.getPackageManager(), 0).name;
-        return Robolectric.buildActivity(Class.forName(name).asSubclass(MainActivity.class), launch).setup().get();
+        MainActivity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(MainActivity.class), launch).setup().get();
+        screen = activity;
+        return activity;
     }
 
     /** Delivers the service intents sent so far, as Android would. */
@@ -69,8 +77,13 @@ public abstract class AppTest {
         }
     }
 
-    /** Lets the given time pass on the main looper. */
+    /** Lets the given time pass on the main looper, drawing the screen as Android does. */
     protected void pass(Duration time) {
-        shadowOf(Looper.getMainLooper()).idleFor(time);
+        for (long passed = 0; passed < time.toMillis(); passed += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (screen != null) {
+                screen.getWindow().getDecorView().draw(new Canvas());
+            }
+        }
     }
 }
