@@ -1,5 +1,6 @@
 package net.melrabex.simplesleep;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowChoreographer;
 
@@ -33,6 +35,7 @@ import net.melrabex.simplesleep.service.SleepTimerService;
 public abstract class AppTest {
     protected Application app;
     protected Activity screen;
+    protected ActivityController<? extends Activity> screenController;
     protected SleepTimerService service;
     private ServiceController<SleepTimerService> serviceController;
 
@@ -59,6 +62,25 @@ public abstract class AppTest {
         String name = launch.resolveActivityInfo(app.getPackageManager(), 0).name;
         MainActivity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(MainActivity.class), launch).setup().get();
         screen = activity;
+        return activity;
+    }
+
+    /** Opens the activity that the screen asked for, as Android would. */
+    protected <T extends Activity> T open(Class<T> expected) {
+        Intent intent = shadowOf(screen).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        screenController = Robolectric.buildActivity(expected, intent).setup();
+        screen = screenController.get();
+        return expected.cast(screen);
+    }
+
+    /** Starts the app and a timer of the time picked on its main screen. */
+    protected MainActivity startTimer(int minutes, int seconds) throws ClassNotFoundException {
+        MainActivity activity = launch();
+        activity.timeChooser.minutePicker.setValue(minutes);
+        activity.timeChooser.secondPicker.setValue(seconds);
+        activity.startButton.performClick();
+        deliverServiceIntents();
         return activity;
     }
 

@@ -25,15 +25,6 @@ import net.melrabex.simplesleep.service.SleepTimerService;
 public class SleepTimerTest extends AppTest {
     private MainActivity activity;
 
-    private MainActivity startTimer(int minutes, int seconds) throws Exception {
-        activity = launch();
-        activity.timeChooser.minutePicker.setValue(minutes);
-        activity.timeChooser.secondPicker.setValue(seconds);
-        activity.startButton.performClick();
-        deliverServiceIntents();
-        return activity;
-    }
-
     private String startText() {
         return ((TextView) activity.findViewById(R.id.startText)).getText().toString();
     }
@@ -54,7 +45,7 @@ public class SleepTimerTest extends AppTest {
 
     @Test
     public void startRunsTheChosenTimeInTheForeground() throws Exception {
-        startTimer(5, 0);
+        activity = startTimer(5, 0);
 
         assertEquals(300_000L, service.durationMillis);
         Notification notification = shadowOf(service).getLastForegroundNotification();
@@ -74,7 +65,7 @@ public class SleepTimerTest extends AppTest {
 
     @Test
     public void pauseHoldsTheTimeLeftAndResumeGoesOnFromIt() throws Exception {
-        startTimer(5, 0);
+        activity = startTimer(5, 0);
         pass(Duration.ofSeconds(2));
 
         activity.startButton.performClick();
@@ -94,7 +85,7 @@ public class SleepTimerTest extends AppTest {
 
     @Test
     public void cancelEndsTheTimerAndResetsTheScreen() throws Exception {
-        startTimer(5, 0);
+        activity = startTimer(5, 0);
         pass(Duration.ofSeconds(2));
 
         activity.cancelButton.performClick();
@@ -112,7 +103,7 @@ public class SleepTimerTest extends AppTest {
 
     @Test
     public void addAndRemoveFifteenMinutes() throws Exception {
-        startTimer(30, 0);
+        activity = startTimer(30, 0);
 
         send(SleepTimerService.ACTION_REMOVE);
         assertEquals(900_000L, service.getRemaining());
@@ -128,7 +119,7 @@ public class SleepTimerTest extends AppTest {
     private AudioManager timeUpWithVolume(int volume) throws Exception {
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
-        startTimer(0, 3);
+        activity = startTimer(0, 3);
         pass(Duration.ofSeconds(3));
         return audio;
     }
@@ -173,7 +164,7 @@ public class SleepTimerTest extends AppTest {
 
     @Test
     public void timeLeftIsShownInItsLargestUnit() throws Exception {
-        startTimer(5, 0);
+        activity = startTimer(5, 0);
         service.startTime = ShadowSystem.currentTimeMillis();
         long[] times = {7_200_000L, 3_725_000L, 60_000L, 119_999L, 59_000L, 1_000L};
         String[] shown = {"2 hours", "1 hour", "1 min", "1 min", "59 secs", "1 sec"};
