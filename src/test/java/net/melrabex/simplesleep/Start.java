@@ -9,6 +9,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.time.Duration;
 
 /**
  * The app's start under Robolectric, as Android would do it: the manifest's launcher activity is
@@ -20,6 +21,7 @@ public class Start extends AppTest {
     @Test
     public void start() throws Exception {
         View screen = launch().getWindow().getDecorView();
+        pass(Duration.ofMillis(100));
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));
         try (OutputStream out = new FileOutputStream("target/start.png")) {
