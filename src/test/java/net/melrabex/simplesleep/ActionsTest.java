@@ -34,7 +34,6 @@ import java.util.List;
 import app.actions.Action;
 import app.core.Preferences;
 import net.melrabex.simplesleep.activities.ActionsActivity;
-import net.melrabex.simplesleep.activities.MainActivity;
 import net.melrabex.simplesleep.activities.PrimeActivity;
 
 public class ActionsTest extends AppTest {
