@@ -21,6 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowChoreographer;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import app.actions.Action;
@@ -40,7 +41,7 @@ public abstract class AppTest {
     private ServiceController<SleepTimerService> serviceController;
 
     @Before
-    public void resetStatics() {
+    public void resetStatics() throws ReflectiveOperationException {
         app = RuntimeEnvironment.getApplication();
         // Frames wait for the time that passes instead of moving the clock on.
         ShadowChoreographer.setPaused(true);
@@ -54,6 +55,10 @@ public abstract class AppTest {
         BillingClient.storeProducts.clear();
         BillingClient.storePurchases.clear();
         AdLoader.lastLoaded = null;
+        // Material keeps its Snackbar queue statically: one left by an earlier test would hold it.
+        Field snackbars = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
+        snackbars.setAccessible(true);
+        snackbars.set(null, null);
     }
 
     /** Starts the activity that the manifest names as the launcher. */
