@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import androidx.annotation.RequiresApi;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
@@ -35,10 +34,9 @@ public class DisableBluetoothAction extends Action {
     }
 
     @Override
-    @RequiresApi(api = Build.VERSION_CODES.S)
     public void performToggle(Context application, Callback<Boolean> onResult) {
-        // Below Q nothing happens here and onResult is never invoked.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+        // BLUETOOTH_CONNECT exists from Android 12; below it the toggle needs no grant.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             if (ContextCompat.checkSelfPermission(application, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
                 // application must be an Activity or the cast throws. The state stays unchanged
                 // and false is reported, so the user toggles again after granting.
@@ -50,6 +48,9 @@ public class DisableBluetoothAction extends Action {
                 setEnabled(!isEnabled());
                 onResult.invoke(isEnabled());
             }
+        } else {
+            setEnabled(!isEnabled());
+            onResult.invoke(isEnabled());
         }
     }
 }

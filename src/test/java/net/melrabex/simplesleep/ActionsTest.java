@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.AudioManager;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -26,6 +27,7 @@ import com.android.billingclient.api.Purchase;
 import com.google.android.material.divider.MaterialDivider;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -122,6 +124,23 @@ public class ActionsTest extends AppTest {
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
         activity.onRequestPermissionsResult(100, new String[]{Manifest.permission.BLUETOOTH_CONNECT},
                 new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(1f, check(row(activity, "Disable Bluetooth")), 0f);
+        assertTrue(new Preferences(app).getFlag("action_Disable Bluetooth", false));
+    }
+
+    @Test
+    public void disableBluetoothTogglesWithoutAskingBeforeAndroid12() throws Exception {
+        buyPrime();
+        ActionsActivity activity = openActions();
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.R);
+        try {
+            row(activity, "Disable Bluetooth").performClick();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+
+        assertNull(shadowOf(activity).getLastRequestedPermission());
         assertEquals(1f, check(row(activity, "Disable Bluetooth")), 0f);
         assertTrue(new Preferences(app).getFlag("action_Disable Bluetooth", false));
     }
