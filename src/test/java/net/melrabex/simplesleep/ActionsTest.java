@@ -203,7 +203,7 @@ public class ActionsTest extends AppTest {
         // Not a device admin: the screen is not locked.
         assertFalse(((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).isDeviceLocked());
         // Pause Media and Go To Home are off: the fade's last step stays, no home screen.
-        assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertEquals(1, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 

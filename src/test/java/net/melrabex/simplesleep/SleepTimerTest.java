@@ -116,6 +116,26 @@ public class SleepTimerTest extends AppTest {
         assertEquals("Sleeping in 30 mins", text(notification(service.timerNotificationId)));
     }
 
+    @Test
+    public void timeAddedOrRemovedWhilePausedIsKeptForTheResume() throws Exception {
+        activity = startTimer(5, 0);
+        pass(Duration.ofSeconds(2));
+        activity.startButton.performClick();
+        deliverServiceIntents();
+
+        send(SleepTimerService.ACTION_ADD);
+        send(SleepTimerService.ACTION_ADD);
+        send(SleepTimerService.ACTION_REMOVE);
+        pass(Duration.ofSeconds(10));
+        assertEquals("Paused at 19 mins", text(notification(service.timerNotificationId)));
+        assertEquals(19, activity.timeChooser.minutePicker.getValue());
+        assertEquals(58, activity.timeChooser.secondPicker.getValue());
+
+        activity.startButton.performClick();
+        deliverServiceIntents();
+        assertEquals(1_198_000L, service.getRemaining());
+    }
+
     private AudioManager timeUpWithVolume(int volume) throws Exception {
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
@@ -134,9 +154,9 @@ public class SleepTimerTest extends AppTest {
         assertEquals("+15 Min", sleeping.actions[1].title.toString());
         assertEquals(12, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         pass(Duration.ofSeconds(4));
-        assertEquals(8, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertEquals(7, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         pass(Duration.ofSeconds(4));
-        assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertEquals(2, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertTrue(service.isRunning());
 
         pass(Duration.ofSeconds(1));

@@ -237,7 +237,7 @@ public class SleepTimerService extends Service {
             // mins" to "4 mins", not on every one-second tick.
             if (!status.equals(lastStatus)) {
                 lastStatus = status;
-                updateNotification("Sleeping in " + status);
+                updateNotification((isPaused() ? "Paused at " : "Sleeping in ") + status);
             }
         }
     }
@@ -324,6 +324,12 @@ public class SleepTimerService extends Service {
         instance = this;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        instance = null;
+    }
+
     @Nullable
     @Override
     public IBinder onBind(Intent intent) {
@@ -373,6 +379,7 @@ public class SleepTimerService extends Service {
                     System.out.println("SleepTimerService: Start");
 
                     publishStatus();
+                    handler.removeCallbacksAndMessages(null);
                     scheduleTick();
                     break;
 
@@ -390,14 +397,14 @@ public class SleepTimerService extends Service {
                     break;
 
                 case ACTION_ADD:
-                    durationMillis += 900_000;
+                    if (isPaused()) pausedRemaining += 900_000; else durationMillis += 900_000;
 
                     cancelFade();
 
                     // Drops any pending tick before scheduling a new one, so only one tick chain
-                    // runs at a time.
+                    // runs at a time; while paused none is scheduled.
                     handler.removeCallbacksAndMessages(null);
-                    scheduleTick();
+                    if (!isPaused()) scheduleTick();
 
                     if (statusListener != null)
                         statusListener.invoke(ACTION_TIME_UPDATED);
@@ -410,7 +417,7 @@ public class SleepTimerService extends Service {
                     // Time is removed only when more than 15 minutes remain, so this action can
                     // never bring the timer to zero or below.
                     if (getRemaining() > 900_000) {
-                        durationMillis -= 900_000;
+                        if (isPaused()) pausedRemaining -= 900_000; else durationMillis -= 900_000;
 
                         if (statusListener != null)
                             statusListener.invoke(ACTION_TIME_UPDATED);
@@ -466,9 +473,9 @@ public class SleepTimerService extends Service {
         this.fadeHandler = new Handler();
 
         for (int i = 0; i < step; i++) {
-            // The expression reduces to originalVolume minus i, so each step drops one volume
-            // unit; with an original volume of 15 the ten steps set 15, 14, ..., 6.
-            double newVolume = (originalVolume / step) * step - i;
+            // Each step drops a tenth of the original volume; with an original volume of 15 the ten
+            // steps set 15, 13, 12, 10, 9, 7, 6, 4, 3, 1.
+            double newVolume = (originalVolume / step) * (step - i);
             int index = i;
             // Step i runs i seconds after the fade starts, so the ten steps span about 9 seconds
             // and the last one (index 9) ends the sleep.
@@ -569,9 +576,9 @@ public class SleepTimerService extends Service {
      * @return Remaining time in ms.
      */
     public long getRemaining() {
-        // The result is negative once the deadline has passed; callers treat anything at or below
-        // zero as expired.
-        return durationMillis - (System.currentTimeMillis() - startTime);
+        // While paused this is the time saved at pause. The result is negative once the deadline
+        // has passed; callers treat anything at or below zero as expired.
+        return isPaused() ? pausedRemaining : durationMillis - (System.currentTimeMillis() - startTime);
     }
 
     /**
