@@ -58,6 +58,9 @@ public class MainActivity extends AppCompatActivity {
 
     public Preferences preferences;
 
+    @Nullable
+    public NativeAd nativeAd;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -118,11 +121,22 @@ public class MainActivity extends AppCompatActivity {
 
         AdLoader.Builder builder = new AdLoader.Builder(this, getString(R.string.native_ad_unit_id));
         AdLoader adLoader = builder.forNativeAd((nativeAd) -> {
+            this.nativeAd = nativeAd;
             // Populate ad into NativeAdView and fade view in
             populateNativeAd(view, nativeAd);
         }).build();
 
         adLoader.loadAd(new AdRequest.Builder().build());
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        SleepTimerService.timeListener = null;
+        SleepTimerService.statusListener = null;
+        if (nativeAd != null) {
+            nativeAd.destroy();
+        }
     }
 
     public static void onAdsInitialized(InitializationStatus status) {

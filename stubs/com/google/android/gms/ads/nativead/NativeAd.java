@@ -32,6 +32,10 @@ public class NativeAd {
         return icon;
     }
 
+    /** Releases the ad; the stand-in holds nothing that needs it. */
+    public void destroy() {
+    }
+
     public static class Image {
         private final Drawable drawable;
 
