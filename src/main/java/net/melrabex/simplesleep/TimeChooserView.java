@@ -19,9 +19,9 @@ public class TimeChooserView extends androidx.constraintlayout.widget.Constraint
     public final void initViews() {
         inflate(getContext(), R.layout.view_time_chooser, this);
 
-        hourPicker = (NumberPicker)findViewById(R.id.timeChooserHourPicker);
-        minutePicker = (NumberPicker)findViewById(R.id.timeChooserMinutePicker);
-        secondPicker = (NumberPicker)findViewById(R.id.timeChooserSecondPicker);
+        hourPicker = findViewById(R.id.timeChooserHourPicker);
+        minutePicker = findViewById(R.id.timeChooserMinutePicker);
+        secondPicker = findViewById(R.id.timeChooserSecondPicker);
         ArrayList<NumberPicker> pickerArrayList = new ArrayList<>();
         pickerArrayList.add(hourPicker);
         pickerArrayList.add(minutePicker);
