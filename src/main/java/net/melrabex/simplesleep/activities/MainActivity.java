@@ -160,16 +160,16 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void onServiceAction(String action) {
-        if (action.equals("SLEEP_TIMER_STOP")) {
+        if (action.equals(SleepTimerService.ACTION_STOP)) {
             updateStartButton(false);
-            timeChooser.setTime(preferences.getLong("last_time", 15*60*1000L));
+            timeChooser.setTime(preferences.getLong(Preferences.lastTimeKey, 15*60*1000L));
         }
 
-        if (action.equals("SLEEP_TIMER_START")) {
+        if (action.equals(SleepTimerService.ACTION_START)) {
             updateStartButton(true);
         }
 
-        if (action.equals("SLEEP_TIMER_PAUSE")) {
+        if (action.equals(SleepTimerService.ACTION_PAUSE)) {
             updateStartButton(false);
         }
     }
@@ -211,8 +211,8 @@ public class MainActivity extends AppCompatActivity {
         boolean isRunning = false;
 
         if (service != null) {
-            isStillPaused = SleepTimerService.instance.isPaused();
-            isRunning = (!isStillPaused && SleepTimerService.instance.isRunning());
+            isStillPaused = service.isPaused();
+            isRunning = (!isStillPaused && service.isRunning());
         }
 
         Intent intent = new Intent(this, SleepTimerService.class);
@@ -221,13 +221,13 @@ public class MainActivity extends AppCompatActivity {
             long timeVal = timeChooser.getTime();
 
             if (!isStillPaused) {
-                preferences.putLong("last_time", timeVal);
+                preferences.putLong(Preferences.lastTimeKey, timeVal);
             }
 
             intent.putExtra("runFor", timeVal);
-            intent.setAction("SLEEP_TIMER_START");
+            intent.setAction(SleepTimerService.ACTION_START);
         } else {
-            intent.setAction("SLEEP_TIMER_PAUSE");
+            intent.setAction(SleepTimerService.ACTION_PAUSE);
         }
 
         startService(intent);
@@ -236,7 +236,7 @@ public class MainActivity extends AppCompatActivity {
     private void onCancelClicked(View view) {
         Intent intent = new Intent(this, SleepTimerService.class);
 
-        intent.setAction("SLEEP_TIMER_STOP");
+        intent.setAction(SleepTimerService.ACTION_STOP);
 
         startService(intent);
     }
