@@ -15,9 +15,9 @@ public class Preferences {
     public final SharedPreferences prefs;
 
     public Preferences(Context context) {
-        // Mode 0 is MODE_PRIVATE; every instance reads and writes the same "planetConfig" file, so
-        // keys are shared across all Preferences objects.
-        prefs = context.getSharedPreferences("planetConfig", 0);
+        // Every instance reads and writes the same "planetConfig" file, so keys are shared across
+        // all Preferences objects.
+        prefs = context.getSharedPreferences("planetConfig", Context.MODE_PRIVATE);
     }
 
     public boolean hasPrime() {
