@@ -38,12 +38,8 @@ public class ActionsActivity extends AppCompatActivity {
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         setContentView(R.layout.activity_actions);
 
-        final ActionsActivity activity = this;
-
         CardView closeButton = findViewById(R.id.setButton);
-        closeButton.setOnClickListener(v -> {
-            activity.finish();
-        });
+        closeButton.setOnClickListener(this::onCloseClicked);
 
         boolean hasPrime = preferences.hasPrime();
 
@@ -69,7 +65,7 @@ public class ActionsActivity extends AppCompatActivity {
         getTheme().resolveAttribute(android.R.attr.textColor, typedValue, true);
         int primaryTextColor = typedValue.data;
 
-        ColorStateList divStrokeList = new ColorStateList(
+        ColorStateList lockedIconTint = new ColorStateList(
                 new int[][]{
                         new int[]{-android.R.attr.state_enabled}, //disabled
                         new int[]{android.R.attr.state_enabled} //enabled
@@ -90,7 +86,7 @@ public class ActionsActivity extends AppCompatActivity {
 
             if (action.isPremium() && !hasPrime) {
                 actionIcon.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_shopping, null));
-                actionIcon.setImageTintList(divStrokeList);
+                actionIcon.setImageTintList(lockedIconTint);
 
                 actionEntry.setOnClickListener(this::openPrimeActivity);
             }
