@@ -62,16 +62,16 @@ public abstract class Action {
         return toggleable;
     }
 
-    public void toggle(Context application, Callback<Boolean> onResult) {
+    public void toggle(Context activity, Callback<Boolean> onResult) {
         callback = onResult;
 
-        performToggle(application, onResult);
+        performToggle(activity, onResult);
     }
 
-    public void refreshState(Context application) {
+    public void refreshState(Context activity) {
         // Reuses the callback from the last toggle; it is null if toggle was never called.
-        performToggle(application, callback);
+        performToggle(activity, callback);
     }
 
-    public abstract void performToggle(Context application, Callback<Boolean> onResult);
+    public abstract void performToggle(Context activity, Callback<Boolean> onResult);
 }

@@ -34,13 +34,13 @@ public class DisableBluetoothAction extends Action {
     }
 
     @Override
-    public void performToggle(Context application, Callback<Boolean> onResult) {
+    public void performToggle(Context activity, Callback<Boolean> onResult) {
         // BLUETOOTH_CONNECT exists from Android 12; below it the toggle needs no grant.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            if (ContextCompat.checkSelfPermission(application, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
-                // application must be an Activity or the cast throws. The state stays unchanged
+            if (ContextCompat.checkSelfPermission(activity, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+                // activity must be an Activity or the cast throws. The state stays unchanged
                 // and false is reported, so the user toggles again after granting.
-                ActivityCompat.requestPermissions((Activity) application, new String[]{
+                ActivityCompat.requestPermissions((Activity) activity, new String[]{
                         Manifest.permission.BLUETOOTH_CONNECT,
                 }, 100);
                 onResult.invoke(false);

@@ -24,11 +24,11 @@ public class DisableWifiAction extends Action {
     }
 
     @Override
-    public void performToggle(Context application, Callback<Boolean> onResult) {
-        // application must be an Activity for the cast and the Snackbar root view. On Android 10+
+    public void performToggle(Context activity, Callback<Boolean> onResult) {
+        // The cast and the Snackbar root view need an Activity context. On Android 10+
         // the state never changes and false is reported.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            Snackbar.make(((Activity)application).findViewById(android.R.id.content), "Disabling Wi-Fi is not support on Android 10+ phones", Snackbar.LENGTH_LONG).show();
+            Snackbar.make(((Activity)activity).findViewById(android.R.id.content), "Disabling Wi-Fi is not support on Android 10+ phones", Snackbar.LENGTH_LONG).show();
             onResult.invoke(false);
         } else {
             setEnabled(!isEnabled());

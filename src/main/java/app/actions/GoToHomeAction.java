@@ -20,7 +20,7 @@ public class GoToHomeAction extends Action {
     }
 
     @Override
-    public void performToggle(Context application, Callback<Boolean> onResult) {
+    public void performToggle(Context activity, Callback<Boolean> onResult) {
         setEnabled(!isEnabled());
         onResult.invoke(isEnabled());
     }

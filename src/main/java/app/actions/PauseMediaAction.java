@@ -35,7 +35,7 @@ public class PauseMediaAction extends Action {
     }
 
     @Override
-    public void performToggle(Context application, Callback<Boolean> onResult) {
+    public void performToggle(Context activity, Callback<Boolean> onResult) {
         setEnabled(!isEnabled());
         onResult.invoke(isEnabled());
     }

@@ -29,18 +29,18 @@ public class PermissionAction extends Action{
     }
 
     @Override
-    public void performToggle(Context application, Callback<Boolean> onResult) {
+    public void performToggle(Context activity, Callback<Boolean> onResult) {
         // Without admin rights the system prompt opens and false is reported; the state is
         // unchanged and the user must toggle again after granting.
-        if (!isDeviceAdmin(application)){
+        if (!isDeviceAdmin(activity)){
             System.out.println("Not a device admin");
             // the app is not a device admin yet
-            ComponentName componentName  = new ComponentName(application, SleepTimerAdminReceiver.class);
+            ComponentName componentName  = new ComponentName(activity, SleepTimerAdminReceiver.class);
             Intent intent = new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
             intent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, componentName);
             intent.putExtra(DevicePolicyManager.EXTRA_ADD_EXPLANATION, "Enabling this will allow the app to turn off the screen of the device.");
-            // No FLAG_ACTIVITY_NEW_TASK is added, so application should be an Activity context.
-            application.startActivity(intent);
+            // No FLAG_ACTIVITY_NEW_TASK is added, so activity should be an Activity context.
+            activity.startActivity(intent);
             adminGranted = false;
             onResult.invoke(false);
         } else {
@@ -51,9 +51,9 @@ public class PermissionAction extends Action{
         }
     }
 
-    public boolean isDeviceAdmin(Context application){
-        DevicePolicyManager devicePolicyManager = (DevicePolicyManager) application.getSystemService(Context.DEVICE_POLICY_SERVICE);
-        ComponentName compName = new ComponentName(application, SleepTimerAdminReceiver.class);
+    public boolean isDeviceAdmin(Context context){
+        DevicePolicyManager devicePolicyManager = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
+        ComponentName compName = new ComponentName(context, SleepTimerAdminReceiver.class);
         return devicePolicyManager.isAdminActive(compName);
     }
 }
