@@ -468,18 +468,18 @@ public class SleepTimerService extends Service {
         originalVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 
 
-        final int step = 10;
+        final int steps = 10;
 
         this.fadeHandler = new Handler();
 
-        for (int i = 0; i < step; i++) {
+        for (int i = 0; i < steps; i++) {
             // Each step drops a tenth of the original volume; with an original volume of 15 the ten
             // steps set 15, 13, 12, 10, 9, 7, 6, 4, 3, 1.
-            double newVolume = (originalVolume / step) * (step - i);
+            double newVolume = (originalVolume / steps) * (steps - i);
             int index = i;
             // Step i runs i seconds after the fade starts, so the ten steps span about 9 seconds
             // and the last one (index 9) ends the sleep.
-            this.fadeHandler.postAtTime(() -> fadeStep(audioManager, newVolume, index, step), SystemClock.uptimeMillis() + 1000 * i);
+            this.fadeHandler.postAtTime(() -> fadeStep(audioManager, newVolume, index, steps), SystemClock.uptimeMillis() + 1000 * i);
         }
     }
 
