@@ -36,18 +36,14 @@ public class DisableBluetoothAction extends Action {
     @Override
     public void performToggle(Context activity, Callback<Boolean> onResult) {
         // BLUETOOTH_CONNECT exists from Android 12; below it the toggle needs no grant.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            if (ContextCompat.checkSelfPermission(activity, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
-                // activity must be an Activity or the cast throws. The state stays unchanged
-                // and false is reported, so the user toggles again after granting.
-                ActivityCompat.requestPermissions((Activity) activity, new String[]{
-                        Manifest.permission.BLUETOOTH_CONNECT,
-                }, 100);
-                onResult.invoke(false);
-            } else {
-                setEnabled(!isEnabled());
-                onResult.invoke(isEnabled());
-            }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
+                && ContextCompat.checkSelfPermission(activity, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+            // activity must be an Activity or the cast throws. The state stays unchanged
+            // and false is reported, so the user toggles again after granting.
+            ActivityCompat.requestPermissions((Activity) activity, new String[]{
+                    Manifest.permission.BLUETOOTH_CONNECT,
+            }, 100);
+            onResult.invoke(false);
         } else {
             setEnabled(!isEnabled());
             onResult.invoke(isEnabled());
